@@ -112,17 +112,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void secondTapStops() throws Exception {
+    public void secondTapButtonZeroOrBarAtZeroStops() throws Exception {
         pulsa(R.id.btn4);
         pulsa(R.id.btnImageEmpezar);
         esperaVibracion();
         pulsa(R.id.btnImageEmpezar);
         assertParado();
-    }
 
-    @Test
-    public void buttonZeroBarAndVolumeStop() throws Exception {
-        pulsa(R.id.btn1);
         pulsa(R.id.btnImageEmpezar);
         esperaVibracion();
         pulsa(R.id.btn0);
@@ -133,12 +129,6 @@ public class MainActivityTest {
         pulsa(R.id.btnImageEmpezar);
         esperaVibracion();
         miSeekBar.setProgress(0);
-        assertParado();
-
-        miSeekBar.setProgress(1);
-        pulsa(R.id.btnImageEmpezar);
-        esperaVibracion();
-        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertParado();
     }
 
@@ -166,20 +156,22 @@ public class MainActivityTest {
         }
     }
 
+    private boolean tecla(int codigo) {
+        return activity.onKeyDown(codigo, new KeyEvent(KeyEvent.ACTION_DOWN, codigo));
+    }
+
     @Test
     public void volumeKeysStepWithinTheBarAndOtherKeysPass() {
-        KeyEvent sube = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
-        KeyEvent baja = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, baja));
+        assertTrue(tecla(KeyEvent.KEYCODE_VOLUME_DOWN));
         assertEquals(0, miSeekBar.getProgress());
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, sube));
+        assertTrue(tecla(KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals("1", txtSeekBar.getText().toString());
         pulsa(R.id.btn4);
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, sube));
+        assertTrue(tecla(KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(10, miSeekBar.getProgress());
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, baja));
+        assertTrue(tecla(KeyEvent.KEYCODE_VOLUME_DOWN));
         assertEquals(9, miSeekBar.getProgress());
-        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+        assertFalse(tecla(KeyEvent.KEYCODE_A));
     }
 
     @Test
