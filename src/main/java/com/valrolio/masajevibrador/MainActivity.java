@@ -95,6 +95,7 @@ public class MainActivity extends AppCompatActivity {
                 //Comprueba vibrador
                 if (!miVibrador.hasVibrator()) {
                     showAToast(getString(R.string.nohayvibrador));
+                    return;
                 }
                 // Level 0 means no mode is chosen, so nothing starts; a second tap while running
                 // stops it.
@@ -222,9 +223,15 @@ public class MainActivity extends AppCompatActivity {
 			}
 		}
 		// Every call starts a fresh thread with the current level; progress 0 or any value outside
-		// 1..10 matches no branch and vibrates nothing.
+		// 1..10 matches no branch and vibrates nothing. It waits for the thread, so a stop or a
+		// newer level that follows can't be overtaken by it.
 		threadVibrar = new miThreadVibrar();
 		threadVibrar.start();
+		try {
+			threadVibrar.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/**

@@ -125,10 +125,11 @@ public class MainActivityTest {
         assertParado();
         assertEquals("0", txtSeekBar.getText().toString());
 
+        // The bar dropped to 0 right after the start: the vibration must not outlive the stop.
         miSeekBar.setProgress(1);
         pulsa(R.id.btnImageEmpezar);
-        esperaVibracion();
         miSeekBar.setProgress(0);
+        esperaVibracion();
         assertParado();
     }
 
