@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Lollipop and later draw the small status bar icon as a silhouette, so those versions use
         // a separate white icon.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //Do something for lollipop and above versions
             mBuilder.setSmallIcon(R.drawable.iconoblanco);
         } else{
